@@ -6,6 +6,11 @@ public final class ElementRowPool extends RecyclingSparsePool<ElementRow> {
     public RecyclerView.AdapterDataObserver observer;
     private int blockCapacity;
 
+    public ElementRowPool(int blockSize, int maxSize, int blockCapacity) {
+        super(blockSize, maxSize);
+        this.blockCapacity = blockCapacity;
+    }
+
     @Override
     protected final ElementRow create() {
         // New rows take this pool's blockCapacity.

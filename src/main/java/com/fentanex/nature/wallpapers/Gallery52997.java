@@ -231,7 +231,7 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
             // From Gingerbread on, or where a chooser is supported, the photo is offered to other
             // apps through ACTION_ATTACH_DATA. Otherwise the asset is written directly as the
             // wallpaper.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isSetAsSupported()) {
                 if (wallpaperEnabled) {
                     // Copy the photo to shared storage and look up its media store URI
                     String photoFilePath = this.getPhotoPath(position);
@@ -277,8 +277,8 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException ex) {
-                                if (WallpaperHelper.canOpenWallpaperSettings()) {
-                                    WallpaperHelper.openWallpaperSettings(this);
+                                if (WallpaperHelper.hasWallpaperPicker()) {
+                                    WallpaperHelper.openWallpaperPicker(this);
                                 } else {
                                     // No app handles the chooser; set the wallpaper directly
                                     try {
@@ -397,7 +397,7 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
 
     @Override
     protected boolean isParentReachable() {
-        return materialChecker.check(this, "material");
+        return materialChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -450,13 +450,13 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
                             };
 
                             // Display the AlertDialog
-                            android.support.v7.app.c.a builder;
-                            android.support.v7.app.c dialog;
-                            builder = new android.support.v7.app.c.a(this);
-                            builder.b(message);
-                            builder.a(dialogLstniner);
-                            builder.b(dialogLstniner);
-                            dialog = builder.a();
+                            android.support.v7.app.AlertDialog.Builder builder;
+                            android.support.v7.app.AlertDialog dialog;
+                            builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            builder.setMessage(message);
+                            builder.setPositiveButton(android.R.string.ok, dialogLstniner);
+                            builder.setNegativeButton(android.R.string.cancel, dialogLstniner);
+                            dialog = builder.create();
                             dialog.show();
 
                         } else {
@@ -566,7 +566,7 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
         }
 
         // Load the content ad into its layout
-        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
     }
 
     @Override
@@ -580,7 +580,7 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
     }
 
     @Override

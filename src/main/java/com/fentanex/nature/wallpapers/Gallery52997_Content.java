@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery52997_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery52997_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	PhotoViewPager photoPager;
 
 	PhotoPagerAdapter pagerAdapter;
@@ -52,7 +52,7 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.e
     /**
      * Fixed when the activity is built; gates the wallpaper menu entries and setAsWallpaper.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsDefault = false;
 
@@ -123,7 +123,7 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.e
 	 */
 	private void ensureStoragePermission() {
 			storageRequestCode = 2;
-			if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					!= PackageManager.PERMISSION_GRANTED) {
 				// Should we show an explanation?
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -141,10 +141,10 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.e
 							}
 						}
 					};
-					new android.support.v7.app.c.a(this)
-							.b(message)
-							.a(clickListener)
-							.b(clickListener).a().show();
+					new android.support.v7.app.AlertDialog.Builder(this)
+							.setMessage(message)
+							.setPositiveButton(android.R.string.ok, clickListener)
+							.setNegativeButton(android.R.string.cancel, clickListener).create().show();
 				} else {
 
 					// No explanation needed, we can request the permission.
@@ -176,18 +176,18 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		setFragmentCaptions(position, captionsVisible, false);
 		setFragmentCaptions(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// Clear the pager's scroll handler on page change
 		photoPager.scrollHandler = null;
 
@@ -414,7 +414,7 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.e
 				// -1 marks a missing extra; any other value is handed to the pager.
 				int extrasIndex = extras.getInt("index_position", -1);
 				if (extrasIndex != -1) {
-					photoPager.a(extrasIndex, false);
+					photoPager.setCurrentItem(extrasIndex, false);
 				}
 			}
 		}

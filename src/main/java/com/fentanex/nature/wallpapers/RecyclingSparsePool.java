@@ -16,6 +16,15 @@ public abstract class RecyclingSparsePool<E> {
     private int size;
     private int maxSize;
 
+    /**
+     * blockSize is the step growth rounds to; a first allocation whose size fits within maxSize
+     * (or the desired capacity) is dense.
+     */
+    protected RecyclingSparsePool(int blockSize, int maxSize) {
+        this.blockSize = blockSize;
+        this.maxSize = maxSize;
+    }
+
     protected abstract E create();
 
     /**
@@ -91,10 +100,12 @@ public abstract class RecyclingSparsePool<E> {
                 if(positions != null) {
                     positions[index] = pos;
                 }
+                return elements[index];
             }
             else {
                 if(elements[pos] == null)
                     elements[pos] = create();
+                return elements[pos];
             }
         return null;
     }

@@ -47,7 +47,7 @@ public class Website646655 extends AndromoActivity {
     /**
      * Keeps track of activity's parent state
      */
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.MaterialChecker parentChecker = new AndromoActivity.MaterialChecker();
     /**
      * Resolved once in onCreate; -1 while unset
      */
@@ -108,7 +108,7 @@ public class Website646655 extends AndromoActivity {
      */
     protected final void startRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -140,7 +140,7 @@ public class Website646655 extends AndromoActivity {
     @Override
     protected boolean isParentReachable() {
         String searchKey = "material";
-        return parentChecker.isReachable(this, searchKey);
+        return parentChecker.isParentReachable(this, searchKey);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class Website646655 extends AndromoActivity {
             webView.loadUrl("file:///android_asset/Website646655" + url);
         }
         // The same banner load runs again from onDelayedAdLoad.
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdOptions.Placement.CONTENT);
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class Website646655 extends AndromoActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdOptions.Placement.CONTENT);
+        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
     }
 
     @Override
@@ -506,7 +506,7 @@ public class Website646655 extends AndromoActivity {
             // Cookies are synced to storage after every finished page.
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
         }
@@ -571,9 +571,9 @@ public class Website646655 extends AndromoActivity {
             // both fine and coarse permission must already be held for an immediate grant.
             if (geolocationEnabled) {
                 // Check to see if we have access to the location permission yet
-                if (android.support.v4.content.a_2.checkSelfPermission(Website646655.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website646655.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Website646655.this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Website646655.this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                                 == PackageManager.PERMISSION_GRANTED) {
                     // Good to go, permission is fine
                     callback.invoke(origin, true, false);
@@ -615,12 +615,12 @@ public class Website646655 extends AndromoActivity {
                                         pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
                                     }
                                 };
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website646655.this)
-                                .b(message)
-                                .a(dialogListener)
-                                .b(dialogListener);
-                        builder.a.s = cancelListener;
-                        builder.a().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website646655.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, dialogListener)
+                                .setNegativeButton(android.R.string.cancel, dialogListener);
+                        builder.setOnCancelListener(cancelListener);
+                        builder.create().show();
                     } else {
                         // No rationale needed, just ask for permission
                         ActivityCompat.requestPermissions(Website646655.this, locationPermissions, 1);

@@ -1,0 +1,45 @@
+package com.fentanex.nature.wallpapers;
+
+import android.content.Intent;
+import android.support.v7.app.ActionBar;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+    @Test
+    public void launcherOpensEachScreenAndItsUpComesBack() {
+        MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
+        ListView list = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        String[] titles = {"Wallpapers", "About"};
+        List<Class<? extends AndromoActivity>> screens = Arrays.asList(Gallery52997.class, Website646655.class);
+        assertEquals(titles.length, list.getCount());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], list.getItemAtPosition(i));
+            shadowOf(list).performItemClick(i);
+            Intent opened = shadowOf(launcher).getNextStartedActivity();
+            assertEquals(screens.get(i).getName(), opened.getComponent().getClassName());
+
+            AndromoActivity screen = Robolectric.buildActivity(screens.get(i), opened).setup().get();
+            assertEquals(titles[i], screen.getSupportActionBar().getTitle());
+            assertTrue((screen.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+            shadowOf(screen).clickMenuItem(android.R.id.home);
+            Intent up = shadowOf(screen).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
+            assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+            assertTrue(screen.isFinishing());
+        }
+    }
+}
