@@ -16,7 +16,6 @@ import java.io.InputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -42,11 +41,13 @@ public class FileAssetProviderTest {
         assertEquals("forest.jpg", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
         assertEquals(length, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
         assertEquals("image/jpeg", cursor.getString(cursor.getColumnIndex("mime_type")));
+        cursor.close();
 
         Cursor missing = resolver.query(Uri.withAppendedPath(PHOTO, "none.jpg"), null, null, null, null);
         assertTrue(missing.moveToFirst());
         assertEquals(-1, missing.getColumnIndex(OpenableColumns.SIZE));
         assertEquals("none.jpg", missing.getString(missing.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        missing.close();
     }
 
     @Test
@@ -64,6 +65,5 @@ public class FileAssetProviderTest {
         } catch (FileNotFoundException e) {
             assertEquals("Unable to open file " + missing, e.getMessage());
         }
-        assertFalse(missing.toString().isEmpty());
     }
 }
