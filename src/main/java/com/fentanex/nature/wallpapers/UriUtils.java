@@ -16,7 +16,7 @@ public final class UriUtils {
      */
     public static Uri normalizeTel(Uri uri) {
         String number = uri.getSchemeSpecificPart().replaceAll("[\\s\\-.()]", "");
-        return Uri.fromParts(uri.getScheme(), number, uri.getFragment());
+        return uri.buildUpon().encodedOpaquePart(number).build();
     }
 
     /**

@@ -19,17 +19,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+    private static ListView entries(MainActivity launcher) {
+        return (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The intent a tap on the launcher's entry at this position starts. */
+    static Intent tapInLauncher(int position) {
+        MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(entries(launcher)).performItemClick(position);
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+
     @Test
     public void launcherOpensEachScreenAndItsUpComesBack() {
-        MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
-        ListView list = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = entries(Robolectric.setupActivity(MainActivity.class));
         String[] titles = {"Wallpapers", "About"};
         List<Class<? extends AndromoActivity>> screens = Arrays.asList(Gallery52997.class, Website646655.class);
         assertEquals(titles.length, list.getCount());
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], list.getItemAtPosition(i));
-            shadowOf(list).performItemClick(i);
-            Intent opened = shadowOf(launcher).getNextStartedActivity();
+            Intent opened = tapInLauncher(i);
             assertEquals(screens.get(i).getName(), opened.getComponent().getClassName());
 
             AndromoActivity screen = Robolectric.buildActivity(screens.get(i), opened).setup().get();

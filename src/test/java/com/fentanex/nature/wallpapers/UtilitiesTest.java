@@ -1,0 +1,117 @@
+package com.fentanex.nature.wallpapers;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilitiesTest {
+    private static final class Element implements RowElement {
+        private final String name;
+
+        Element(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+
+    private final Element a = new Element("a");
+    private final Element b = new Element("b");
+
+    private static ElementRow row(RowElement... items) {
+        ElementRow row = new ElementRow(4);
+        for (int i = 0; i < items.length; i++) {
+            row.put(i, items[i]);
+        }
+        return row;
+    }
+
+    @Test
+    public void rowKeepsElementsWithinItsCapacityAndComparesWholeArrays() {
+        ElementRow row = new ElementRow(4);
+        assertNull(row.get(0));
+        row.put(-1, a);
+        row.put(4, a);
+        assertEquals(ElementRow.class.getName() + "{}", row.toString());
+        row.put(2, a);
+        row.put(0, b);
+        assertSame(a, row.get(2));
+        assertNull(row.get(3));
+        row.put(2, null);
+        assertEquals(ElementRow.class.getName() + "{0:b, 1:null, 2:null}", row.toString());
+
+        ElementRow same = row(b, null, a);
+        same.put(2, null);
+        assertEquals(row, same);
+        assertEquals(row.hashCode(), same.hashCode());
+        assertNotEquals(row, row(b));
+        assertNotEquals(row(a, b), row(b, a));
+        assertNotEquals(row(a, b).hashCode(), row(b, a).hashCode());
+    }
+
+    @Test
+    public void sparsePoolGrowsByWholeBlocksAndMovesItsEntries() {
+        ElementRowPool pool = new ElementRowPool(10, 5, 4);
+        pool.ensureCapacity(4, 100); // more positions than maxSize: sparse, one block of 10 slots
+        ElementRow row = pool.get(23);
+        row.put(0, a);
+        assertSame(row, pool.get(23));
+        assertSame(row, pool.get(13)); // slot 3 again: recycled for position 13
+        assertNull(row.get(0));
+        row.put(1, b);
+
+        pool.ensureCapacity(25, 100); // 30 slots: 13 moves to slot 13, unharmed
+        assertSame(row, pool.get(13));
+        assertSame(b, row.get(1));
+        assertSame(row, pool.get(43)); // 43 % 30 is 13
+        assertNull(row.get(1));
+    }
+
+    @Test
+    public void densePoolMakesOneRowOfItsCapacityPerPosition() {
+        ElementRowPool pool = new ElementRowPool(10, 50, 4);
+        pool.ensureCapacity(20, 20);
+        ElementRow row = pool.get(19);
+        assertSame(row, pool.get(19));
+        assertNotSame(row, pool.get(0));
+        row.put(4, a);
+        row.put(3, a);
+        assertEquals(ElementRow.class.getName() + "{0:null, 1:null, 2:null, 3:a}", row.toString());
+    }
+
+    @Test
+    public void detachedGridRecyclerLetsGoOfItsAdapter() {
+        RecyclerView recycler = (RecyclerView) Robolectric.setupActivity(Gallery52997.class).findViewById(R.id.recycler);
+        assertNotNull(recycler.getAdapter());
+        ((ViewGroup) recycler.getParent()).removeView(recycler);
+        assertNull(recycler.getAdapter());
+    }
+
+    @Test
+    public void glideBuiltForTheAppDecodesArgb8888() throws Exception {
+        Method decodeFormat = Glide.class.getDeclaredMethod("getDecodeFormat");
+        decodeFormat.setAccessible(true);
+        assertEquals(DecodeFormat.PREFER_ARGB_8888, decodeFormat.invoke(Glide.get(RuntimeEnvironment.getApplication())));
+    }
+}
