@@ -36,9 +36,13 @@ public class GalleryTest {
     private Gallery52997 grid;
     private RecyclerView recycler;
 
+    static Gallery52997 openFromLauncher() {
+        return Robolectric.buildActivity(Gallery52997.class, LauncherTest.tapInLauncher(0)).setup().get();
+    }
+
     @Before
     public void openGrid() {
-        grid = Robolectric.setupActivity(Gallery52997.class);
+        grid = openFromLauncher();
         recycler = (RecyclerView) grid.findViewById(R.id.recycler);
     }
 

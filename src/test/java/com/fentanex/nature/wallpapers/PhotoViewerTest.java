@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhotoViewerTest {
     /** The intent a tap on the grid's cell at this position starts. */
     static Intent tapInGrid(int position) {
-        Gallery52997 grid = Robolectric.setupActivity(Gallery52997.class);
+        Gallery52997 grid = GalleryTest.openFromLauncher();
         ((RecyclerView) grid.findViewById(R.id.recycler)).getChildAt(position).performClick();
         return shadowOf(grid).getNextStartedActivity();
     }
