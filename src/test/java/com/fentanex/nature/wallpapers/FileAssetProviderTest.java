@@ -1,41 +1,36 @@
 package com.fentanex.nature.wallpapers;
 
-import android.content.ContentResolver;
-import android.content.res.AssetFileDescriptor;
-import android.database.Cursor;
-import android.net.Uri;
-import android.provider.OpenableColumns;
+import android.content.*;
+import android.content.res.*;
+import android.database.*;
+import android.net.*;
+import android.provider.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.io.FileNotFoundException;
-import java.io.InputStream;
+import java.io.*;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileAssetProviderTest {
     private static final String ASSET = GalleryTest.PHOTOS + "forest.jpg";
-    private static final Uri PHOTO = Uri.parse("content://com.fentanex.nature.wallpapers.provider.FileAssetProvider/" + ASSET);
-    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    static final String PROVIDER = "content://com.fentanex.nature.wallpapers.provider.FileAssetProvider/";
+    private static final Uri PHOTO = Uri.parse(PROVIDER + ASSET);
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = app.getContentResolver();
 
-    private static byte[] read(InputStream in) throws Exception {
-        try {
+    private static byte[] read(InputStream stream) throws Exception {
+        try (InputStream in = stream) {
             return in.readAllBytes();
-        } finally {
-            in.close();
         }
     }
 
     @Test
     public void queryDescribesTheAssetAndLeavesOutSizeWhenUnreadable() throws Exception {
-        long length = RuntimeEnvironment.getApplication().getAssets().openFd(ASSET).getLength();
+        long length = app.getAssets().openFd(ASSET).getLength();
         Cursor cursor = resolver.query(PHOTO, null, null, null, null);
         assertTrue(cursor.moveToFirst());
         assertEquals("forest.jpg", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
@@ -52,7 +47,7 @@ public class FileAssetProviderTest {
 
     @Test
     public void opensTheAssetAndNamesTheUriWhenThereIsNone() throws Exception {
-        byte[] asset = read(RuntimeEnvironment.getApplication().getAssets().open(ASSET));
+        byte[] asset = read(app.getAssets().open(ASSET));
         AssetFileDescriptor file = resolver.openAssetFileDescriptor(PHOTO, "r");
         assertArrayEquals(asset, read(file.createInputStream()));
         AssetFileDescriptor typed = resolver.openTypedAssetFileDescriptor(PHOTO, "image/*", null);

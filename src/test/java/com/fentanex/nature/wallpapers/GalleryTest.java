@@ -1,32 +1,23 @@
 package com.fentanex.nature.wallpapers;
 
-import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListAdapter;
+import android.content.*;
+import android.graphics.*;
+import android.graphics.drawable.*;
+import android.net.*;
+import android.support.v7.widget.*;
+import android.view.*;
+import android.widget.*;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +37,7 @@ public class GalleryTest {
         recycler = (RecyclerView) grid.findViewById(R.id.recycler);
     }
 
-    /** Lets the background decode finish and its result reach the UI thread. */
+    /** Lets the background decode finish and reach the UI thread. */
     static BitmapDrawable waitForPhoto(ImageView view) throws InterruptedException {
         for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
             Thread.sleep(10);
@@ -55,7 +46,7 @@ public class GalleryTest {
         return (BitmapDrawable) view.getDrawable();
     }
 
-    /** Long-presses the view and returns the entries of the context menu it opens. */
+    /** Long-presses the view: the entries of the context menu it opens. */
     static List<String> openContextMenu(View view) {
         assertTrue(view.performLongClick());
         ListAdapter items = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
@@ -94,14 +85,6 @@ public class GalleryTest {
     }
 
     @Test
-    public void tappingACellOpensTheViewerAtItsPosition() {
-        recycler.getChildAt(2).performClick();
-        Intent opened = shadowOf(grid).getNextStartedActivity();
-        assertEquals(Gallery52997_Content.class.getName(), opened.getComponent().getClassName());
-        assertEquals(2, opened.getIntExtra("index_position", -1));
-    }
-
-    @Test
     public void contextMenuSharesThePhotoThroughTheProvider() {
         List<String> entries = openContextMenu(recycler.getChildAt(1));
         assertEquals(Arrays.asList("Set as wallpaper", "Share"), entries);
@@ -109,7 +92,7 @@ public class GalleryTest {
         Intent send = chosen(shadowOf(grid).getNextStartedActivity());
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
-        assertEquals(Uri.parse("content://com.fentanex.nature.wallpapers.provider.FileAssetProvider/" + PHOTOS + "lake.jpg"),
+        assertEquals(Uri.parse(FileAssetProviderTest.PROVIDER + PHOTOS + "lake.jpg"),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

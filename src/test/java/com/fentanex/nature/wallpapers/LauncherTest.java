@@ -1,20 +1,17 @@
 package com.fentanex.nature.wallpapers;
 
-import android.content.Intent;
-import android.support.v7.app.ActionBar;
-import android.view.ViewGroup;
-import android.widget.ListView;
+import android.content.*;
+import android.support.v7.app.*;
+import android.view.*;
+import android.widget.*;
 
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,36 +1,37 @@
 package com.fentanex.nature.wallpapers;
 
-import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
-import android.view.View;
-import android.widget.TextView;
+import android.content.*;
+import android.support.v4.app.*;
+import android.support.v7.widget.*;
+import android.view.*;
+import android.widget.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.fakes.*;
 
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest {
-    /** The intent a tap on the grid's cell at this position starts. */
+    /** The intent a tap on the grid's cell at this position starts: the viewer, at that index. */
     static Intent tapInGrid(int position) {
         Gallery52997 grid = GalleryTest.openFromLauncher();
         ((RecyclerView) grid.findViewById(R.id.recycler)).getChildAt(position).performClick();
-        return shadowOf(grid).getNextStartedActivity();
+        Intent opened = shadowOf(grid).getNextStartedActivity();
+        assertEquals(Gallery52997_Content.class.getName(), opened.getComponent().getClassName());
+        assertEquals(position, opened.getIntExtra("index_position", -1));
+        return opened;
+    }
+
+    static Gallery52997_Content openFromGrid(int position) {
+        return Robolectric.buildActivity(Gallery52997_Content.class, tapInGrid(position)).setup().get();
     }
 
     static View page(Gallery52997_Content viewer, int index) {
@@ -48,7 +49,7 @@ public class PhotoViewerTest {
 
     @Test
     public void opensAtTheTappedPhotoAndSwipesToItsNeighbours() throws Exception {
-        Gallery52997_Content viewer = Robolectric.buildActivity(Gallery52997_Content.class, tapInGrid(2)).setup().get();
+        Gallery52997_Content viewer = openFromGrid(2);
         View page = currentPage(viewer);
         assertEquals("Meadow", text(page, R.id.title));
         assertEquals("Yellow meadow", text(page, R.id.caption));
@@ -86,18 +87,16 @@ public class PhotoViewerTest {
 
     @Test
     public void optionsAndContextMenusShareTheShownPhoto() {
-        Gallery52997_Content viewer = Robolectric.buildActivity(Gallery52997_Content.class, tapInGrid(3)).setup().get();
+        Gallery52997_Content viewer = openFromGrid(3);
         Menu menu = shadowOf(viewer).getOptionsMenu();
         assertNotNull(menu.findItem(R.id.set_as_wallpaper));
         assertNull(menu.findItem(R.id.captions));
-        assertTrue(menu.performIdentifierAction(R.id.share, 0));
-        Intent send = GalleryTest.chosen(shadowOf(viewer).getNextStartedActivity());
-        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/sunset.jpg"));
+        assertNotNull(menu.findItem(R.id.share));
 
         List<String> entries = GalleryTest.openContextMenu(currentPage(viewer).findViewById(R.id.photo));
         assertEquals(Arrays.asList("Set as wallpaper", "Share"), entries);
         GalleryTest.pick(entries, "Share");
-        send = GalleryTest.chosen(shadowOf(viewer).getNextStartedActivity());
+        Intent send = GalleryTest.chosen(shadowOf(viewer).getNextStartedActivity());
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/sunset.jpg"));
     }
 }

@@ -1,43 +1,33 @@
 package com.fentanex.nature.wallpapers;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
+import android.support.v7.widget.*;
+import android.view.*;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.*;
+import com.bumptech.glide.load.*;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
 
-import java.lang.reflect.Method;
+import java.lang.reflect.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
-    private static final class Element implements RowElement {
-        private final String name;
-
-        Element(String name) {
-            this.name = name;
-        }
-
+    private final RowElement a = new RowElement() {
         @Override
         public String toString() {
-            return name;
+            return "a";
         }
-    }
-
-    private final Element a = new Element("a");
-    private final Element b = new Element("b");
+    };
+    private final RowElement b = new RowElement() {
+        @Override
+        public String toString() {
+            return "b";
+        }
+    };
 
     private static ElementRow row(RowElement... items) {
         ElementRow row = new ElementRow(4);
@@ -71,7 +61,7 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void sparsePoolGrowsByWholeBlocksAndMovesItsEntries() {
+    public void poolGrowsByWholeBlocksMovesSparseEntriesAndKeepsDenseOnes() {
         ElementRowPool pool = new ElementRowPool(10, 5, 4);
         pool.ensureCapacity(4, 100); // more positions than maxSize: sparse, one block of 10 slots
         ElementRow row = pool.get(23);
@@ -86,13 +76,11 @@ public class UtilitiesTest {
         assertSame(b, row.get(1));
         assertSame(row, pool.get(43)); // 43 % 30 is 13
         assertNull(row.get(1));
-    }
 
-    @Test
-    public void densePoolMakesOneRowOfItsCapacityPerPosition() {
-        ElementRowPool pool = new ElementRowPool(10, 50, 4);
+        // Positions within maxSize: dense, one row of the pool's capacity for each.
+        pool = new ElementRowPool(10, 50, 4);
         pool.ensureCapacity(20, 20);
-        ElementRow row = pool.get(19);
+        row = pool.get(19);
         assertSame(row, pool.get(19));
         assertNotSame(row, pool.get(0));
         row.put(4, a);

@@ -1,68 +1,42 @@
 package com.fentanex.nature.wallpapers;
 
-import android.Manifest;
-import android.app.Application;
-import android.app.WallpaperManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Rect;
-import android.net.Uri;
-import android.os.Environment;
+import android.*;
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
+import android.database.*;
+import android.graphics.*;
+import android.net.*;
+import android.os.*;
 import android.os.Process;
-import android.os.UserManager;
-import android.provider.MediaStore;
+import android.provider.*;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
+import android.view.*;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperTest.WallpaperService.class)
 public class WallpaperTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static final String SET = "Set as wallpaper";
     private final Application app = RuntimeEnvironment.getApplication();
     private final LegacyMediaStore mediaStore = new LegacyMediaStore();
-    private File folder;
+    private final File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Nature Wallpapers");
 
-    /**
-     * The device's wallpaper service. Robolectric 4.18.1's own shadow of WallpaperManager names a
-     * class that SDK 35 lacks and can't be loaded.
-     */
+    /** The device's wallpaper service (see README: Robolectric's own can't load on SDK 35). */
     @Implements(WallpaperManager.class)
     public static class WallpaperService {
         static byte[] wallpaper;
@@ -78,18 +52,15 @@ public class WallpaperTest {
         }
     }
 
-    /**
-     * The media store of a device that runs the app with legacy storage (it targets 28): a row
-     * names its file in _data. Robolectric's own fake refuses _data, as scoped storage does.
-     */
+    /** The media store under legacy storage, as the app's target 28 gives it (see README). */
     public static class LegacyMediaStore extends ContentProvider {
         final List<String> files = new ArrayList<>();
 
         @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media._ID});
-            if (files.contains(selectionArgs[0])) {
-                rows.addRow(new Object[] {files.indexOf(selectionArgs[0]) + 1});
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            if (files.contains(args[0])) {
+                rows.addRow(new Object[] {files.indexOf(args[0]) + 1});
             }
             return rows;
         }
@@ -111,12 +82,12 @@ public class WallpaperTest {
         }
 
         @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
+        public int delete(Uri uri, String selection, String[] args) {
             return 0;
         }
 
         @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
     }
@@ -126,30 +97,33 @@ public class WallpaperTest {
         WallpaperService.wallpaper = null;
         WallpaperService.failing = false;
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
-        folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Nature Wallpapers");
     }
 
     private byte[] photo(String name) throws IOException {
         return app.getAssets().open(GalleryTest.PHOTOS + name).readAllBytes();
     }
 
-    private static Gallery52997_Content viewer(int position) {
-        return Robolectric.buildActivity(Gallery52997_Content.class, PhotoViewerTest.tapInGrid(position)).setup().get();
+    private byte[] copy(String name) throws IOException {
+        return Files.readAllBytes(new File(folder, name).toPath());
+    }
+
+    private static Menu menu(Gallery52997_Content viewer) {
+        return shadowOf(viewer).getOptionsMenu();
     }
 
     @Test
     public void gridAsksForStorageThenCopiesThePhotoAndOffersItToSetAs() throws Exception {
-        Gallery52997 grid = Robolectric.setupActivity(Gallery52997.class);
-        RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);
-        GalleryTest.pick(GalleryTest.openContextMenu(recycler.getChildAt(0)), "Set as wallpaper");
+        Gallery52997 grid = GalleryTest.openFromLauncher();
+        View cell = ((android.view.ViewGroup) grid.findViewById(R.id.recycler)).getChildAt(0);
+        GalleryTest.pick(GalleryTest.openContextMenu(cell), SET);
         assertEquals(2, shadowOf(grid).getLastRequestedPermission().requestCode);
         assertArrayEquals(STORAGE, shadowOf(grid).getLastRequestedPermission().requestedPermissions);
         shadowOf(grid).getNextStartedActivity(); // the system's permission dialog
 
         shadowOf(app).grantPermissions(STORAGE);
         grid.onRequestPermissionsResult(2, STORAGE, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertArrayEquals(photo("forest.jpg"), copy("wallpaper.jpg"));
         File copy = new File(folder, "wallpaper.jpg");
-        assertArrayEquals(photo("forest.jpg"), Files.readAllBytes(copy.toPath()));
         Intent scan = shadowOf(grid).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(copy.getPath(), scan.getData().getPath());
@@ -157,40 +131,28 @@ public class WallpaperTest {
         Intent setAs = GalleryTest.chosen(shadowOf(grid).getNextStartedActivity());
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
         assertEquals("image/*", setAs.getType());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1", setAs.getData().toString());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1", setAs.getDataString());
         assertTrue((setAs.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
-        // With the permission held, the next one goes through at once, under a free name.
-        GalleryTest.pick(GalleryTest.openContextMenu(recycler.getChildAt(1)), "Set as wallpaper");
-        assertArrayEquals(photo("lake.jpg"), Files.readAllBytes(new File(folder, "wallpaper1.jpg").toPath()));
-    }
-
-    @Test
-    public void viewerUsesTheMediaStoreRowItFinds() {
-        shadowOf(app).grantPermissions(STORAGE);
-        // The media scanner got there first.
-        mediaStore.files.add("other.jpg");
-        mediaStore.files.add(new File(folder, "wallpaper.jpg").getAbsolutePath());
-        Gallery52997_Content viewer = viewer(2);
-        assertTrue(shadowOf(viewer).getOptionsMenu().performIdentifierAction(R.id.set_as_wallpaper, 0));
-        Intent setAs = GalleryTest.chosen(shadowOf(viewer).getNextStartedActivity());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2", setAs.getData().toString());
+        // Held now: the next goes through at once, under a free name, on the row the scanner made.
+        mediaStore.files.add(new File(folder, "wallpaper1.jpg").getAbsolutePath());
+        GalleryTest.pick(GalleryTest.openContextMenu(((android.view.ViewGroup) cell.getParent()).getChildAt(1)), SET);
+        assertArrayEquals(photo("lake.jpg"), copy("wallpaper1.jpg"));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2",
+                GalleryTest.chosen(shadowOf(grid).getNextStartedActivity()).getDataString());
         assertEquals(2, mediaStore.files.size());
     }
 
     @Test
     public void rationaleAsksOnlyOnOkAndADenialSetsNothing() {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
-        Gallery52997_Content viewer = viewer(1);
-        viewer.onOptionsItemSelected(shadowOf(viewer).getOptionsMenu().findItem(R.id.set_as_wallpaper));
-        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-        rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertNull(shadowOf(viewer).getLastRequestedPermission());
-
-        viewer.onOptionsItemSelected(shadowOf(viewer).getOptionsMenu().findItem(R.id.set_as_wallpaper));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        Gallery52997_Content viewer = PhotoViewerTest.openFromGrid(1);
+        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            assertNull(shadowOf(viewer).getLastRequestedPermission());
+            viewer.onOptionsItemSelected(menu(viewer).findItem(R.id.set_as_wallpaper));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            shadowOf(getMainLooper()).idle();
+        }
         assertEquals(2, shadowOf(viewer).getLastRequestedPermission().requestCode);
         viewer.onRequestPermissionsResult(2, STORAGE, new int[] {PackageManager.PERMISSION_DENIED});
         assertFalse(new File(folder, "wallpaper.jpg").exists());
@@ -203,16 +165,15 @@ public class WallpaperTest {
         shadowOf(app).checkActivities(true);
         Intent picker = new Intent(Intent.ACTION_SET_WALLPAPER);
         ResolveInfo pickerApp = new ResolveInfo();
-        pickerApp.activityInfo = new android.content.pm.ActivityInfo();
-        pickerApp.activityInfo.packageName = "picker";
-        pickerApp.activityInfo.name = "Picker";
+        pickerApp.activityInfo = new ActivityInfo();
+        pickerApp.activityInfo.packageName = pickerApp.activityInfo.name = "picker";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(picker, pickerApp);
-        Gallery52997_Content viewer = viewer(1);
-        shadowOf(viewer).getOptionsMenu().performIdentifierAction(R.id.set_as_wallpaper, 0);
+        Gallery52997_Content viewer = PhotoViewerTest.openFromGrid(1);
+        menu(viewer).performIdentifierAction(R.id.set_as_wallpaper, 0);
         assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(viewer).getNextStartedActivity().getAction());
 
         shadowOf(app.getPackageManager()).removeResolveInfosForIntent(picker, "picker");
-        shadowOf(viewer).getOptionsMenu().performIdentifierAction(R.id.set_as_wallpaper, 0);
+        menu(viewer).performIdentifierAction(R.id.set_as_wallpaper, 0);
         assertArrayEquals(photo("lake.jpg"), WallpaperService.wallpaper);
         assertNull(ShadowToast.getLatestToast());
         for (int i = 0; i < 2; i++) {
@@ -223,7 +184,7 @@ public class WallpaperTest {
         assertEquals("Wallpaper set", ShadowToast.getTextOfLatestToast());
 
         WallpaperService.failing = true;
-        shadowOf(viewer).getOptionsMenu().performIdentifierAction(R.id.set_as_wallpaper, 0);
+        menu(viewer).performIdentifierAction(R.id.set_as_wallpaper, 0);
         assertEquals("Could not set the wallpaper", ShadowToast.getTextOfLatestToast());
     }
 
@@ -234,7 +195,7 @@ public class WallpaperTest {
         UserManager users = (UserManager) app.getSystemService(Context.USER_SERVICE);
         shadowOf(users).setUserRestriction(Process.myUserHandle(), UserManager.DISALLOW_SET_WALLPAPER, true);
         Gallery52997_Content viewer = Robolectric.buildActivity(Gallery52997_Content.class, tap).setup().get();
-        assertNull(shadowOf(viewer).getOptionsMenu().findItem(R.id.set_as_wallpaper));
+        assertNull(menu(viewer).findItem(R.id.set_as_wallpaper));
         assertEquals(Arrays.asList("Share"), GalleryTest.openContextMenu(PhotoViewerTest.currentPage(viewer).findViewById(R.id.photo)));
     }
 }

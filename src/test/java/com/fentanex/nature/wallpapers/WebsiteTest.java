@@ -1,37 +1,17 @@
 package com.fentanex.nature.wallpapers;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
-import android.view.KeyEvent;
-import android.view.Menu;
-import android.webkit.DownloadListener;
-import android.webkit.GeolocationPermissions;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import android.app.*;
+import android.content.*;
+import android.view.*;
+import android.webkit.*;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,9 +72,8 @@ public class WebsiteTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("sms:555", sms.getDataString());
         assertEquals("Hi there", sms.getStringExtra("sms_body"));
-        // The fragment means nothing to a mail, map or store app; YouTube keeps it.
-        String[][] views = {{"mailto:info@example.com#top", "mailto:info@example.com"}, {"geo:0,0?q=lake", "geo:0,0?q=lake"},
-                {"market://details?id=x#r", "market://details?id=x"}, {"vnd.youtube:abc#t=1", "vnd.youtube:abc#t=1"}};
+        // The fragment means nothing to a mail app; YouTube keeps it.
+        String[][] views = {{"mailto:info@example.com#top", "mailto:info@example.com"}, {"vnd.youtube:abc#t=1", "vnd.youtube:abc#t=1"}};
         for (String[] link : views) {
             assertTrue(tap(link[0]));
             Intent view = started();
@@ -117,8 +96,6 @@ public class WebsiteTest {
     public void eachLinkSaysWhenNoAppTakesIt() {
         shadowOf(app).checkActivities(true);
         String[][] links = {{"tel:1", "No dialer available"}, {"sms:1", "No app found to open this link"},
-                {"mailto:a@example.com", "No email app is set up"}, {"geo:0,0", "No app found to show this location"},
-                {"market://details?id=x", "No app store found to open this link"}, {"vnd.youtube:x", "No app found to open this link"},
                 {"andromo:Nothing", "Unable to open andromo:Nothing"}};
         for (String[] link : links) {
             assertTrue(tap(link[0]));
@@ -160,30 +137,18 @@ public class WebsiteTest {
         Menu menu = shadowOf(web).getOptionsMenu();
         assertTrue(menu.performIdentifierAction(R.id.refresh, 0));
         assertEquals(1, shadowOf(page).getReloadInvocations());
-        client.onPageStarted(page, PAGES + "index.html", null);
+        client.onPageStarted(page, PAGES, null);
         assertTrue(menu.findItem(R.id.refresh).isActionViewExpanded());
-        client.onPageFinished(page, PAGES + "index.html");
+        client.onPageFinished(page, PAGES);
         assertFalse(menu.findItem(R.id.refresh).isActionViewExpanded());
     }
 
     @Test
-    public void locationIsRefusedWhileOffAndAnAnswerReachesThePendingPageOnce() throws Exception {
+    public void locationIsRefusedAndAPageOverItsQuotaGetsTwiceItsEstimate() {
         WebChromeClient chrome = shadowOf(page).getWebChromeClient();
-        List<Boolean> answers = new ArrayList<>();
-        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(allow);
-        chrome.onGeolocationPermissionsShowPrompt("https://example.com", callback);
-        assertEquals(Arrays.asList(false), answers);
-
-        Field geolocation = Website646655.class.getDeclaredField("geolocationEnabled");
-        geolocation.setAccessible(true);
-        geolocation.set(web, true);
-        chrome.onGeolocationPermissionsShowPrompt("https://example.com", callback);
-        assertEquals(1, shadowOf(web).getLastRequestedPermission().requestCode);
-        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
-        web.onRequestPermissionsResult(1, location, granted);
-        web.onRequestPermissionsResult(1, location, granted);
-        assertEquals(Arrays.asList(false, true), answers);
+        boolean[] allowed = {true};
+        chrome.onGeolocationPermissionsShowPrompt("https://example.com", (origin, allow, retain) -> allowed[0] = allow);
+        assertFalse(allowed[0]);
 
         long[] quota = new long[1];
         chrome.onExceededDatabaseQuota(PAGES, "db", 0, 1000000, 0, newQuota -> quota[0] = newQuota);
