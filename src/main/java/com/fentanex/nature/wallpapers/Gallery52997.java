@@ -140,8 +140,9 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
                 if (internalPhotoURI != null) {
                     try {
                         // openFd only works for assets stored uncompressed in the package. If
-                        // opening or copying fails, the exception is logged and the broadcast is
-                        // skipped, but the target URI is still returned.
+                        // opening or copying fails, the exception is logged, the broadcast is
+                        // skipped and any partial copy is deleted, but the target URI is still
+                        // returned.
                         final AssetFileDescriptor afd = this.getResources().getAssets().openFd(photoFilePath);
                         copyStreamToFile(afd, internalPhotoURI);
                         // Asks the media scanner to index the new file so that setAsWallpaper can
@@ -151,6 +152,7 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        internalPhotoURI.delete();
                     }
                 }
                 return setThisPhotoURI;
@@ -259,6 +261,9 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
                         } else {
                             uri = null;
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (uri != null) {
                             Intent setAsWallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -292,6 +297,7 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
                                             InputStream imageStream;
                                             imageStream = this.getResources().getAssets().open(photoFilePath);
                                             WallpaperManager.getInstance(this).setStream(imageStream);
+                                            imageStream.close();
                                             getActivityTitleForAnalytics();
                                         }
                                     } catch (IOException ioe) {
@@ -314,6 +320,7 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
                         InputStream imageStream;
                         imageStream = this.getResources().getAssets().open(photoFilePath);
                         WallpaperManager.getInstance(this).setStream(imageStream);
+                        imageStream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
                         wallpaperSetPending = false;

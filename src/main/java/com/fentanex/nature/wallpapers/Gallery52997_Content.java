@@ -245,7 +245,7 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.O
 	 * Copies the asset into Pictures/Nature Wallpapers under a fresh name and asks the media
 	 * scanner to index it. Wallpaper exports are named "wallpaper" plus the original extension;
 	 * other exports keep the asset's name. Returns null when the index has no asset path, and
-	 * otherwise the target URI whether or not the copy succeeded.
+	 * otherwise the target URI whether or not the copy succeeded; a failed copy is deleted.
 	 */
 	private Uri exportPhoto(int index, boolean isWallpaper) {
 		String assetFileName = getPhotoPath(index);
@@ -307,6 +307,7 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.O
 					return exportFileUri;
 				} catch (IOException e) {
 					e.printStackTrace();
+					exportFile.delete();
 				}
 			}
 			return exportFileUri;
@@ -531,6 +532,7 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.O
 					wallpaperPending = true;
 					InputStream stream = getResources().getAssets().open(assetFileName);
 					WallpaperManager.getInstance(this).setStream(stream);
+					stream.close();
 					getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					wallpaperPending = false;
@@ -578,6 +580,9 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.O
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
 				}
+				if (imageCursor != null) {
+					imageCursor.close();
+				}
 				if (localUri != null) {
 
 					Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -601,6 +606,7 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.O
 										wallpaperPending = true;
 										InputStream stream = getResources().getAssets().open(assetFileName);
 										WallpaperManager.getInstance(this).setStream(stream);
+										stream.close();
 										getActivityTitleForAnalytics();
 									} catch (IOException e) {
 										wallpaperPending = false;

@@ -322,6 +322,7 @@ public class Website646655 extends AndromoActivity {
     public void onSaveInstanceState(Bundle outState) {
         // Saves WebView history for the restoreState path in onCreate, used only when no URL extra
         // is given.
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 
