@@ -22,7 +22,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
      * Whether a class named in the activity's parent array can be loaded. Worked out once for each
      * key and kept.
      */
-    public static class MaterialChecker {
+    public static class ParentChecker {
         private final Map<String, Boolean> reachable = new HashMap<>();
 
         public boolean isParentReachable(AndromoActivity activity, String key) {

@@ -16,7 +16,7 @@ public final class DeviceCapabilities {
      * True when this device will not let the app set a wallpaper: setting it is not allowed for
      * this user.
      */
-    public static boolean isWallpaperUnsupported() {
+    public static boolean isWallpaperRestricted() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return false;
         }

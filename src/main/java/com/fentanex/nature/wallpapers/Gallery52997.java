@@ -54,8 +54,8 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
      * Evaluated once when the class loads. The static PhotoViewHolder reads these flags to decide
      * whether to offer the context menu at all.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
-    private static AndromoActivity.MaterialChecker materialChecker = new AndromoActivity.MaterialChecker();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
     PhotoAdapter photoAdapter;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
@@ -79,7 +79,7 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
         String photoFilePath = this.getPhotoPath(position);
         Uri assetPhotoURI;
         Uri setThisPhotoURI;
-        File internalPhotoURI = null;
+        File internalPhotoFile = null;
         if (photoFilePath != "") {
             assetPhotoURI = Uri.parse(photoFilePath);
             if (assetPhotoURI != null) {
@@ -131,20 +131,20 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
                 if (picturesDirectoryPath != null) {
                     setThisPhotoURI = Uri.parse(picturesDirectoryPath);
                     if (setThisPhotoURI != null) {
-                        internalPhotoURI = new File(setThisPhotoURI.getPath());
+                        internalPhotoFile = new File(setThisPhotoURI.getPath());
                     }
                 } else {
                     setThisPhotoURI = null;
                 }
 
-                if (internalPhotoURI != null) {
+                if (internalPhotoFile != null) {
                     try {
                         // openFd only works for assets stored uncompressed in the package. If
                         // opening or copying fails, the exception is logged, the broadcast is
                         // skipped and any partial copy is deleted, but the target URI is still
                         // returned.
                         final AssetFileDescriptor afd = this.getResources().getAssets().openFd(photoFilePath);
-                        copyStreamToFile(afd, internalPhotoURI);
+                        copyStreamToFile(afd, internalPhotoFile);
                         // Asks the media scanner to index the new file so that setAsWallpaper can
                         // find it in the media store.
                         Intent in = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, setThisPhotoURI);
@@ -152,7 +152,7 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
 
                     } catch (IOException e) {
                         e.printStackTrace();
-                        internalPhotoURI.delete();
+                        internalPhotoFile.delete();
                     }
                 }
                 return setThisPhotoURI;
@@ -178,13 +178,13 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
      * Copies in 8 KB chunks. Errors are logged and rethrown so that the caller skips the media
      * scan, and the streams are closed in either case.
      */
-    private static void copyStreamToFile(AssetFileDescriptor afd, File internalPhotoURI) throws IOException {
+    private static void copyStreamToFile(AssetFileDescriptor afd, File internalPhotoFile) throws IOException {
         InputStream in = null;
         OutputStream out = null;
 
         try {
             in = new BufferedInputStream(afd.createInputStream());
-            out = new BufferedOutputStream(new FileOutputStream(internalPhotoURI));
+            out = new BufferedOutputStream(new FileOutputStream(internalPhotoFile));
 
             byte[] buf = new byte[8192];
             int length;
@@ -404,7 +404,7 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
 
     @Override
     protected boolean isParentReachable() {
-        return materialChecker.isParentReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -440,7 +440,7 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             // Explain why the app needs the permission before asking again
                             String message = this.getString(R.string.file_save_permission_request);
-                            DialogInterface.OnClickListener dialogLstniner = new DialogInterface.OnClickListener()
+                            DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener()
                             {
 
                                 @Override
@@ -461,8 +461,8 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
                             android.support.v7.app.AlertDialog dialog;
                             builder = new android.support.v7.app.AlertDialog.Builder(this);
                             builder.setMessage(message);
-                            builder.setPositiveButton(android.R.string.ok, dialogLstniner);
-                            builder.setNegativeButton(android.R.string.cancel, dialogLstniner);
+                            builder.setPositiveButton(android.R.string.ok, dialogListener);
+                            builder.setNegativeButton(android.R.string.cancel, dialogListener);
                             dialog = builder.create();
                             dialog.show();
 

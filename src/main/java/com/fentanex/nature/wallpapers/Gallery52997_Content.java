@@ -52,11 +52,11 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.O
     /**
      * Fixed when the activity is built; gates the wallpaper menu entries and setAsWallpaper.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
     private boolean shareEnabled = true;
     private boolean captionsDefault = false;
 
-    private static AndromoActivity.MaterialChecker navHelper = new AndromoActivity.MaterialChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     @Override
 	protected String getActivityTypeForAnalytics() {
@@ -86,7 +86,7 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.O
     }
     @Override
     protected boolean isParentReachable() {
-        return navHelper.isParentReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
 	private final class WallpaperReceiver extends BroadcastReceiver {
@@ -160,7 +160,7 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.O
 
 	private boolean captionsVisible = captionsDefault;
 
-	private ImageCache captionHelper = null;
+	private ImageCache imageCache = null;
 
 	/**
 	 * Indices outside 0..count-1 are ignored, so callers may pass position + 1 on the last page.
@@ -351,7 +351,7 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.O
 					// This prefix must stay the same as the one in getPhotoPath, which export and
 					// share rely on.
 					return PhotoViewerFragment.newInstance("Gallery52997/gallery_428672_279075_52997/" + files[position], titles[position],
-							captions[position], captionsVisible, captionHelper);
+							captions[position], captionsVisible, imageCache);
 				}
 			}
 			return null;
@@ -394,7 +394,7 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.O
 		// Without saved state the default applies; a saved bundle lacking the key gives true.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
-		captionHelper = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Unregistered in onDestroy. Keep the two calls paired, since unregistering a receiver

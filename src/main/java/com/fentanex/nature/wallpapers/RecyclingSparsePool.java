@@ -61,9 +61,9 @@ public abstract class RecyclingSparsePool<E> {
                 else throw new IllegalStateException("positions.length > elements.length");
             }
             else if(elements != null) {
-                E[] tmpElementProp = newArray(desired);
-                System.arraycopy(elements, 0, tmpElementProp, 0, elements.length);
-                elements = tmpElementProp;
+                E[] tmpElements = newArray(desired);
+                System.arraycopy(elements, 0, tmpElements, 0, elements.length);
+                elements = tmpElements;
             }
         }
         // First allocation: dense, of length max(size, desired), when size fits within
@@ -84,8 +84,8 @@ public abstract class RecyclingSparsePool<E> {
         this.size = size;
     }
 
-    protected abstract void recycle(E p0);
-    protected abstract E[] newArray(int p0);
+    protected abstract void recycle(E element);
+    protected abstract E[] newArray(int length);
 
     public final E get(int pos) {
         ensureCapacity(elements != null ? elements.length : blockSize, size);

@@ -47,11 +47,11 @@ public class Website646655 extends AndromoActivity {
     /**
      * Keeps track of activity's parent state
      */
-    private static AndromoActivity.MaterialChecker parentChecker = new AndromoActivity.MaterialChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
     /**
      * Resolved once in onCreate; -1 while unset
      */
-    int themeId = -1;
+    int colorScheme = -1;
     private int savedIndex = -1;
     /**
      * Flag to indicate whether or not links will be handled in the device's browser
@@ -157,8 +157,8 @@ public class Website646655 extends AndromoActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Resolved only once per instance; -1 means not yet resolved.
-        if (themeId == -1) {
-            themeId = ToolbarColorResolver.resolve(this);
+        if (colorScheme == -1) {
+            colorScheme = ToolbarColorResolver.resolve(this);
         }
         setToolbarTitle(R.string.Website646655_activity_title);
         // The CookieSyncManager instance must exist before getInstance() is used in onResume,
@@ -405,8 +405,8 @@ public class Website646655 extends AndromoActivity {
                 openIntent(Intent.ACTION_DIAL, UriRewriter.rewrite(UriUtils.normalizeTel(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri crippledUri = UriRewriter.rewrite(uri, 5432);
-                openIntentUri(crippledUri, scheme);
+                Uri smsUri = UriRewriter.rewrite(uri, 5432);
+                openIntentUri(smsUri, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
                 Uri mailToUri = UriRewriter.rewrite(uri, 5418);
