@@ -530,7 +530,7 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
         // Set activity title
         this.setToolbarTitle(R.string.Gallery52997_activity_title);
 
-        recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
+        recyclerView = this.findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager wm = (WindowManager)this.getSystemService(WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -573,7 +573,7 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
         }
 
         // Load the content ad into its layout
-        AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdLoader.loadBanner(this, this.findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
     }
 
     @Override
@@ -587,7 +587,7 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdLoader.loadBanner(this, this.findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
     }
 
     @Override
@@ -711,7 +711,7 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Forces each square cell to the size computed in onCreate so the grid columns
                     // fill the screen width.

@@ -402,7 +402,7 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.O
 		registerReceiver(wallpaperChangedReceiver, intentFilter);
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-		photoPager = (PhotoViewPager) findViewById(com.fentanex.nature.wallpapers.R.id.pager);
+		photoPager = findViewById(com.fentanex.nature.wallpapers.R.id.pager);
 		// Converts 16 dp to pixels, e.g. 32 px at a density of 2.0.
 		photoPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
 				getResources().getDisplayMetrics()));
@@ -419,7 +419,7 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.O
 				}
 			}
 		}
-		final LinearLayout adLayout = (LinearLayout) findViewById(com.fentanex.nature.wallpapers.R.id.contentAdLayout);
+		final LinearLayout adLayout = findViewById(com.fentanex.nature.wallpapers.R.id.contentAdLayout);
 		AdLoader.loadBanner(this, adLayout, AdConfig.Slot.CONTENT);
 	}
 
@@ -445,7 +445,7 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.O
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		final LinearLayout adLayout = (LinearLayout) findViewById(com.fentanex.nature.wallpapers.R.id.contentAdLayout);
+		final LinearLayout adLayout = findViewById(com.fentanex.nature.wallpapers.R.id.contentAdLayout);
 		AdLoader.loadBanner(this, adLayout, AdConfig.Slot.CONTENT);
 	}
 
