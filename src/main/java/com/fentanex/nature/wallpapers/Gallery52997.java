@@ -423,9 +423,9 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
         int itemId = item.getItemId();
         switch (groupId) {
         case 1:
-            // -1 is RecyclerView.NO_POSITION, which the view holder reports when its item is no
+            // RecyclerView.NO_POSITION is what the view holder reports when its item is no
             // longer in the adapter. Such items go to the default handling.
-            if (itemId != -1) {
+            if (itemId != RecyclerView.NO_POSITION) {
                 if (wallpaperEnabled) {
                     requestCode = 2;
                     // The permission result arrives later in onRequestPermissionsResult, so the
@@ -486,14 +486,14 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
             break;
 
         case 2:
-            if (itemId == -1) {
+            if (itemId == RecyclerView.NO_POSITION) {
                 return super.onContextItemSelected(item);
             }
             break;
 
         case 3:
             // Share the photo
-            if (itemId != -1) {
+            if (itemId != RecyclerView.NO_POSITION) {
                 if (shareEnabled) {
                     Intent photoShareIntent = this.photoIntent(itemId);
                     if (photoShareIntent != null) {

@@ -276,7 +276,7 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.O
 			File dir;
 			// getExternalStoragePublicDirectory exists only from API 8; older releases build the
 			// same Pictures path by hand.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				dir = new File(Environment.getExternalStoragePublicDirectory(
 						Environment.DIRECTORY_PICTURES), File.separator + "Nature Wallpapers");
 			} else {
@@ -524,7 +524,7 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.O
 		if (!wallpaperEnabled) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT < 9 &&
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
 				!WallpaperHelper.isSetAsSupported()) {
 			String assetFileName = getPhotoPath(index);
 			if (assetFileName != "") {
