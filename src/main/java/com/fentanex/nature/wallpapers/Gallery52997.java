@@ -210,12 +210,11 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
     }
 
     private String getPhotoPath(int position) {
-        String[] photoFiles;
         // This reads the full photo array, while the adapter lists the index array. A context-menu
         // item id is an adapter position used to index this array, so both arrays must share the
         // same order and this one must be at least as long. A position past its end throws
         // ArrayIndexOutOfBoundsException.
-        photoFiles = this.getResources().getStringArray(R.array.Gallery52997_photo_files);
+        String[] photoFiles = this.getResources().getStringArray(R.array.Gallery52997_photo_files);
         if (photoFiles[position] != "") {
             return "Gallery52997/gallery_428672_279075_52997" + "/" + photoFiles[position];
         }
@@ -294,8 +293,7 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
                                             // is reset on failure so a later unrelated change
                                             // shows no toast.
                                             wallpaperSetPending = true;
-                                            InputStream imageStream;
-                                            imageStream = this.getResources().getAssets().open(photoFilePath);
+                                            InputStream imageStream = this.getResources().getAssets().open(photoFilePath);
                                             WallpaperManager.getInstance(this).setStream(imageStream);
                                             imageStream.close();
                                             getActivityTitleForAnalytics();
@@ -317,8 +315,7 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
                 if (photoFilePath != "") {
                     try {
                         wallpaperSetPending = true;
-                        InputStream imageStream;
-                        imageStream = this.getResources().getAssets().open(photoFilePath);
+                        InputStream imageStream = this.getResources().getAssets().open(photoFilePath);
                         WallpaperManager.getInstance(this).setStream(imageStream);
                         imageStream.close();
                         getActivityTitleForAnalytics();
@@ -457,14 +454,11 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
                             };
 
                             // Display the AlertDialog
-                            android.support.v7.app.AlertDialog.Builder builder;
-                            android.support.v7.app.AlertDialog dialog;
-                            builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                             builder.setMessage(message);
                             builder.setPositiveButton(android.R.string.ok, dialogListener);
                             builder.setNegativeButton(android.R.string.cancel, dialogListener);
-                            dialog = builder.create();
-                            dialog.show();
+                            builder.create().show();
 
                         } else {
                             // Request the permission directly
@@ -578,10 +572,7 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean menuCreated = super.onCreateOptionsMenu(menu);
-
-        return menuCreated;
-
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -692,8 +683,7 @@ public class Gallery52997 extends AndromoActivity implements PhotoOpenListener {
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final View itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.index_grid_entry, parent, false);
-            RecyclerView.ViewHolder vh = new PhotoViewHolder(itemView, thumbnailSize, openDetailListener);
-            return vh;
+            return new PhotoViewHolder(itemView, thumbnailSize, openDetailListener);
         }
 
         /**

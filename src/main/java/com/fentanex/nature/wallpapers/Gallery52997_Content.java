@@ -555,7 +555,6 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.O
 				String filePath = imageFile.getAbsolutePath();
 
 				final String[] imageColumns = new String[]{MediaStore.Images.Media._ID};
-				final String imageOrderBy = null;
 				// Look up the exported file in the MediaStore, adding it if missing.
 				Uri localUri = null;
 				long imageID = 0;
@@ -564,7 +563,7 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.O
 				Cursor imageCursor = getContentResolver().query(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageColumns,
 						MediaStore.Images.Media.DATA + "=? ",
-						new String[]{filePath}, imageOrderBy);
+						new String[]{filePath}, null);
 				if (imageCursor != null && imageCursor.moveToFirst()) {
 					int idCol = imageCursor.getColumnIndex(MediaStore.Images.Media._ID);
 					imageID = imageCursor.getInt(idCol);
@@ -646,9 +645,6 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.O
 					Menu.NONE, com.fentanex.nature.wallpapers.R.string.options_menu_share);
 			if (shareItem != null) {
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			}
-			if (shareItem != null) {
-				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				shareItem.setIcon(com.fentanex.nature.wallpapers.R.drawable.ic_share_black_24dp);
 			}
 		}
@@ -714,10 +710,8 @@ public class Gallery52997_Content extends AndromoActivity implements ViewPager.O
 
 				// Set captions visibility on any other items
 				for (int i = 0; i < pagerAdapter.getCount(); ++i) {
-					Fragment frag;
 					WeakReference<Fragment> refObj = pagerAdapter.fragmentCache.get(i);
-					frag = refObj != null ? refObj.get() : null;
-					PhotoViewerFragment photoFrag = (PhotoViewerFragment) frag;
+					PhotoViewerFragment photoFrag = refObj != null ? (PhotoViewerFragment) refObj.get() : null;
 					if (i != currentPage && photoFrag != null) {
 						photoFrag.setCaptionState(captionsVisible, false);
 					}

@@ -2,7 +2,6 @@ package com.fentanex.nature.wallpapers;
 
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -138,8 +137,7 @@ public class Website646655 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        String searchKey = "material";
-        return parentChecker.isParentReachable(this, searchKey);
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -291,9 +289,7 @@ public class Website646655 extends AndromoActivity {
             // Granted only if every result is granted; an empty result array counts as denied.
             boolean granted = false;
             if (grantResults.length > 0) {
-                int resultCount = grantResults.length;
-                for (int i = 0; i < resultCount; i++) {
-                    int grantResult = grantResults[i];
+                for (int grantResult : grantResults) {
                     if (grantResult == PackageManager.PERMISSION_GRANTED) {
                         granted = true;
                     } else {
@@ -450,19 +446,13 @@ public class Website646655 extends AndromoActivity {
                 // Failed to open the url externally
                 boolean isLocal = UriUtils.isLocal(uri);
                 if (isLocal) {
-                    Context ctx = getApplicationContext();
-                    Object[] args = {UriUtils.toDisplayText(UriUtils.describe(uri))};
-                    Toast.makeText(ctx, getString(R.string.failed_to_open_url, args), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayText(UriUtils.describe(uri))), Toast.LENGTH_SHORT).show();
                     lastUrl = sUri;
                 } else if (externalUri != null) {
-                    Context ctx = getApplicationContext();
-                    Object[] args = {UriUtils.describe(externalUri)};
-                    Toast.makeText(ctx, getString(R.string.failed_to_open_url, args), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describe(externalUri)), Toast.LENGTH_SHORT).show();
                     lastUrl = newUri;
                 } else {
-                    Context ctx = getApplicationContext();
-                    Object[] args = {UriUtils.describe(uri)};
-                    Toast.makeText(ctx, getString(R.string.failed_to_open_url, args), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describe(uri)), Toast.LENGTH_SHORT).show();
                     lastUrl = sUri;
                 }
                 return true;
