@@ -21,17 +21,19 @@ public class ThumbnailLoadTask extends AsyncTask<ImageCache, Void, BitmapDrawabl
     private final ImageView imageView;
     private final String path;
     private final Resources resources;
+    private final int targetWidth;
 
     public ThumbnailLoadTask(ImageView imageView, String path) {
         this.imageView = imageView;
         this.path = path;
         this.resources = imageView.getResources();
+        // Read here, on the UI thread, as the view may not be touched from the background.
+        ViewGroup.LayoutParams params = imageView.getLayoutParams();
+        this.targetWidth = params != null && params.width > 0 ? params.width : resources.getDisplayMetrics().widthPixels;
     }
 
     @Override
     protected BitmapDrawable doInBackground(ImageCache... caches) {
-        ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        int targetWidth = params != null && params.width > 0 ? params.width : resources.getDisplayMetrics().widthPixels;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
